@@ -1,0 +1,454 @@
+package belsavan.activeupload;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.UnknownServiceException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.swing.JProgressBar;
+
+/**
+ * Uploads files to the server as a multipart/form-data POST over a raw socket.
+ *
+ */
+public class UploadThread extends Thread
+{
+    private int chunkSize = 2048;
+    protected Collection files;
+    private long totalSize = 0;
+    private Socket socket = null;
+    private SSLSocket sslSocket;
+    private DataOutputStream outputStream = null;
+    private InputStream inputStream = null;
+    private UrlParser config;
+    private String boundary = "AaB03x";
+    private JProgressBar progressBar;
+    UploadApplet applet;
+    private ArrayList headers = new ArrayList();
+    private URL redirectUrl;
+
+    /**
+     * Constructs a UploadThread and initialises it
+     * @param files files to upload
+     * @param totalSize size sum of files in Bytes
+     * @param config configuration object
+     * @param headers list of additional HTTP headers
+     * @param redirectUrl URL to redirect to when upload finishes
+     * @param applet applet that owns this upload
+     */
+    public UploadThread(Collection files, long totalSize, UrlParser config, ArrayList headers, URL redirectUrl, UploadApplet applet)
+    {
+        this.files = files;
+        this.totalSize = totalSize;
+        this.progressBar = new JProgressBar(0, Integer.parseInt(Long.toString(totalSize)));
+        this.config = config;
+        this.redirectUrl = redirectUrl;
+        this.headers = headers;
+        this.applet = applet;
+        this.setName("ActiveUpload");
+    }
+
+    public void run()
+    {
+        if ( this.files.isEmpty()) {
+            return;
+        }
+
+        try
+        {
+            this.showStatus("Connecting ...");
+            InetAddress addr = null;
+
+            try
+            {
+                addr = InetAddress.getByName(this.config.getHost());
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+                this.showStatus("Could not resolving host");
+                return;
+            }
+
+            try
+            {
+                if ( this.config.isSecure() ) {
+                    System.out.println("SSLServer");
+                    SSLSocketFactory factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
+                    sslSocket = (SSLSocket)factory.createSocket(addr, this.config.getPort());
+                    System.out.println("SecuredSocket created");
+                }
+                else {
+                    socket = new Socket(addr, this.config.getPort());
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+                this.showStatus("Could not connect to host");
+                return;
+            }
+            catch ( SecurityException e )
+            {
+                e.printStackTrace();
+                this.showStatus("Applet cannot use sockets connection, check security flags of browser");
+                return;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                this.showStatus("Could not connect to host");
+                return;
+            }
+
+            System.out.println("Opening outputstream");
+            try
+            {
+                if ( this.config.isSecure() ) {
+                    this.outputStream = new DataOutputStream(sslSocket.getOutputStream());
+                    this.outputStream.flush();
+                    System.out.println("Secured socket opened");
+                }
+                else {
+                    this.outputStream = new DataOutputStream(socket.getOutputStream());
+                    this.outputStream.flush();
+                }
+            }
+            catch (UnknownServiceException ex)
+            {
+                ex.printStackTrace();
+                this.showStatus("Error in server script URL (check param [server_script])");
+                if ( this.outputStream != null )
+                {
+                   try  { this.outputStream.close(); outputStream = null; }
+                   catch(Exception e) {}
+                }
+                return;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                this.showStatus("Connection to server host failed");
+                if ( this.outputStream != null )
+                {
+                   try  { this.outputStream.close(); outputStream = null; }
+                   catch(Exception anE) {}
+                }
+                return;
+            }
+
+            Iterator iter = this.files.iterator();
+            int i = 0;
+            long size = 0;
+
+            ArrayList fileHdrs = new ArrayList(this.files.size());
+            this.showStatus("Uploading...");
+
+            File file = null;
+            while (iter.hasNext())
+            {
+                i++;
+                file = (File)iter.next();
+                String hdr = "\r\n--"+ this.boundary
+                             +"\r\n"
+                             + "Content-Disposition: form-data; name=\""+ file.getName() +"\"; filename=\""+ file.getAbsolutePath() +"\"\r\n"
+                             + "Content-Type: application/octet-stream\r\n"
+                             + "Content-Transfer-Encoding: binary\r\n\r\n"
+                             /* 13 10 == \r\n */ ;
+
+                fileHdrs.add(hdr);
+                size += hdr.length();
+            }
+            size += this.totalSize;
+
+            String footer = "\r\n--"+ this.boundary +"--\r\n";
+            size += footer.length();
+
+            this.progressBar.setStringPainted(true);
+            applet.addProgressBar(this.progressBar);
+
+            double start_time = new Date().getTime();
+
+            //Construct params part
+            Iterator paramIter = this.config.getParameters().iterator();
+            String paramsString = "";
+            while (paramIter.hasNext())
+            {
+                HttpParameter httpParameter = (HttpParameter)paramIter.next();
+                paramsString = paramsString
+                               + "-----------------------------7d2c0141d01c8\r\n"
+                               + "Content-Disposition: form-data; name=\"" + httpParameter.getUsername() + "\"\r\n\r\n"
+                               + httpParameter.getPassword() + "\r\n"; //added at each param
+            }
+
+            size += paramsString.length();
+
+
+
+            String header = "";
+            header += "POST "+ this.config.getScriptPath() +" HTTP/1.1\r\n";
+            header += "Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, */*\r\n";
+            header += "Accept-Language: fr,en-us;q=0.7,zh;q=0.3\r\n";
+            header += "Content-Type: multipart/form-data; boundary="+ this.boundary +"\r\n";
+            header += "Accept-Encoding: gzip, deflate\r\n";
+            header += "User-Agent: Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0; .NET CLR 1.0.3705)\r\n";
+            header += "Host: "+ this.config.getHost() +":"+ this.config.getPort() +"\r\n";
+            header += "Content-length: "+ (size-2) +"\r\n";
+            header += "Connection: Close\r\n";
+
+
+            /** add additional headers */
+            Iterator httpHeaderIter = this.headers.iterator();
+            String[] httpHeader = null;
+            while ( httpHeaderIter.hasNext() )
+            {
+                httpHeader = (String[])httpHeaderIter.next();
+                header += httpHeader[0] +": "+ httpHeader[1] +"\r\n";
+            }
+
+            header += "Cache-Control: no-cache\r\n\r\n";
+
+            header += paramsString;
+
+
+            byte[] byteBuffer = header.getBytes();
+            int byteRead = header.length();
+            try
+            {
+                this.outputStream.write(byteBuffer, 0, byteRead);
+                this.outputStream.flush();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                this.showStatus("Error : cannot send HTTP header !");
+                try
+                {
+                   this.outputStream.close(); outputStream = null;
+                }
+                catch(Exception anE) {}
+                return;
+            }
+
+            iter = this.files.iterator();
+            i=0;
+            while (iter.hasNext())
+            {
+                file = (File)iter.next();
+                System.out.println("Envoi header :"+ file.getName());
+                byteBuffer = ((String)fileHdrs.get(i)).getBytes();
+                byteRead = ((String)fileHdrs.get(i)).length();
+
+                try
+                {
+                    this.outputStream.write(byteBuffer, 0, byteRead);
+                    this.outputStream.flush();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                    this.showStatus("Error : could send file header !");
+                    try
+                    {
+                       this.outputStream.close(); outputStream = null;
+                    }
+                    catch(Exception anE) {}
+                    return;
+                }
+
+
+                System.out.println("Envoi fichier : "+ file.getName());
+                int nbPackets = (int)(file.length() / this.chunkSize);
+                int reste = (int)(file.length() % this.chunkSize);
+
+                FileInputStream fis = null;
+                try
+                {
+                    fis = new FileInputStream(file);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                    this.showStatus("Error : error reading input file !");
+                    try
+                    {
+                       this.outputStream.close(); outputStream = null;
+                    }
+                    catch(Exception anE) {}
+                    return;
+                }
+
+                long nb = 0;
+                byteBuffer = new byte[this.chunkSize];
+
+                while (nb < nbPackets)
+                {
+                    try
+                    {
+                        fis.read(byteBuffer, 0, this.chunkSize);
+
+                        this.outputStream.write(byteBuffer, 0, this.chunkSize);
+                        this.outputStream.flush();
+
+                        progressBar.setValue(progressBar.getValue()+this.chunkSize);
+                        progressBar.revalidate();
+
+                        double time_elapsed = new Date().getTime() - start_time;
+                        double average = time_elapsed/new Integer(progressBar.getValue()).doubleValue() ;
+                        Double time_remained = new Double(average * ((double)totalSize - new Integer(progressBar.getValue()).doubleValue()) / 1000 / 60);
+                        long time_remained_for_display = time_remained.longValue();
+                        if ( time_remained_for_display < 1 )
+                        {
+                            time_remained_for_display = 1;
+                        }
+                        this.applet.setTimeRemained(Long.toString(time_remained_for_display));
+
+                        nb++;
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        this.showStatus("Error : error durring data upload !");
+                        try
+                        {
+                           this.outputStream.close(); outputStream = null;
+                        }
+                        catch(Exception anE) {}
+                        return;
+                    }
+                }
+
+                if (reste != 0)
+                {
+                    try
+                    {
+                        fis.read(byteBuffer, 0, reste);
+                        this.outputStream.write(byteBuffer, 0, reste);
+                        this.outputStream.flush();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        this.showStatus("Error : error sending last data packet !");
+                        try
+                        {
+                           this.outputStream.close(); outputStream = null;
+                        }
+                        catch(Exception anE) {}
+                        return;
+                    }
+                }
+
+                i++;
+            }
+
+            byteBuffer = footer.getBytes();
+            byteRead = footer.length();
+            try {
+                this.outputStream.write(byteBuffer, 0, byteRead);
+                this.outputStream.flush();
+                this.showStatus("Closing connection...");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                this.showStatus("Error : error finishing upload !");
+                try
+                {
+                   this.outputStream.close(); outputStream = null;
+                }
+                catch(Exception anE) {}
+                return;
+            }
+
+            InputStreamReader aIReader = null;
+            BufferedReader aIBuffer = null;
+            try
+            {
+                if ( this.config.isSecure() ) {
+                    inputStream = this.sslSocket.getInputStream();
+                }
+                else {
+                    inputStream = this.socket.getInputStream();
+                }
+                aIReader = new InputStreamReader(inputStream);
+                aIBuffer = new BufferedReader(aIReader);
+                String line;
+                while ((line = aIBuffer.readLine()) != null)
+                {
+                   System.out.println("line: "+ line);
+                }
+                aIBuffer.close(); aIBuffer = null;
+                aIReader.close(); aIReader = null;
+                inputStream.close(); inputStream = null;
+            }
+
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                try {if ( aIBuffer != null ) {aIBuffer.close(); aIBuffer = null;} } catch(Exception anE) {}
+                try {if ( aIReader != null ) {aIReader.close(); aIReader = null;} } catch(Exception anE) {}
+                try {if ( this.inputStream != null ) {this.inputStream.close(); this.inputStream = null;}} catch(Exception anE) {}
+                System.out.println("Error when trying to receive server response : "+ e.getMessage());
+            }
+
+            try
+            {
+                if ( this.config.isSecure() ) {
+                    this.sslSocket.close(); this.sslSocket = null;
+                    if ( this.outputStream != null ) this.outputStream.close();
+                    System.out.println("Secured socket closed");
+                }
+                else {
+                    this.socket.close(); this.socket = null;
+                    if ( this.outputStream != null ) this.outputStream.close();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                this.showStatus("Error when trying to close socket");
+                return;
+            }
+
+            //disable progressBar
+            progressBar = null;
+            this.showStatus("Upload Succeeded !");
+
+            if ( this.redirectUrl != null )
+            {
+                this.applet.getAppletContext().showDocument(redirectUrl , "_self");
+            }
+        }
+        catch (Exception io)
+        {
+            io.printStackTrace();
+        }
+        finally
+        {
+            this.applet.reset();
+            if (this.socket != null)  { try  { this.socket.close(); socket = null; } catch(Exception anE) {}}
+            if (this.sslSocket != null)  { try  { this.sslSocket.close(); sslSocket = null; } catch(Exception anE) {}}
+            if (this.outputStream != null)  { try  { this.outputStream.close(); outputStream = null; } catch(Exception anE) {}}
+            if (this.inputStream != null)  { try  { this.inputStream.close(); inputStream = null; } catch(Exception anE) {}}
+        }
+    }
+
+    private void showStatus(String message)
+    {
+        applet.showMessage(message);
+    }
+}

@@ -1,0 +1,13 @@
+package belsavan.activeupload;
+
+public class UrlParsingException extends Exception
+{
+ public UrlParsingException()
+ {}
+
+ public UrlParsingException(String s)
+ {
+  super(s);
+ }
+
+}
