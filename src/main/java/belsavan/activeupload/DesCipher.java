@@ -11,8 +11,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DesCipher
 {
@@ -27,7 +26,7 @@ public class DesCipher
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.ENCRYPT_MODE, skey);
         crypted = cipher.doFinal(input.getBytes("UTF8"));
-        return new BASE64Encoder().encode(crypted);
+        return Base64.getMimeEncoder().encodeToString(crypted);
       }
       catch (InvalidKeyException e) {}
       catch (NoSuchPaddingException e) {}
@@ -47,7 +46,7 @@ public class DesCipher
         SecretKeySpec skey = new SecretKeySpec(key.getBytes(), "DES");
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, skey);
-        byte[] cyphertext = new BASE64Decoder().decodeBuffer(input);
+        byte[] cyphertext = Base64.getMimeDecoder().decode(input);
         output = cipher.doFinal(cyphertext);
         cleartext = new String(output, "UTF8");
       }

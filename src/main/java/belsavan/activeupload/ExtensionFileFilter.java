@@ -164,6 +164,7 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
 
                 indice = exts.indexOf(',');
             }
+            this.addExtensions(exts);
         }
         else
         {

@@ -22,6 +22,11 @@ public class FileFilterList implements FileFilter
 
     public boolean accept(File f)
     {
+        if(f.isDirectory() || this.filters.isEmpty() && (this.maxSize == null || f.length() <= maxSize))
+        {
+            return true;
+        }
+
         Iterator iter = this.filters.iterator();
         while(iter.hasNext())
         {

@@ -59,7 +59,7 @@ public class UploadApplet extends JApplet {
     private Integer maxFileNumber = null;
     private Long uploadMaxSize, maxFileSize = null;
     private int fileSelectionMode = JFileChooser.FILES_AND_DIRECTORIES;
-    private String finishedRedirectionPage, finishedRedirectionTarget, finishedRedirectionAdressType = null;
+    String finishedRedirectionPage, finishedRedirectionTarget, finishedRedirectionAdressType = null;
     private FileFilterList allCustomFilters = new FileFilterList();
     private ArrayList httpHeaders = new ArrayList();
     private UrlParser urlParser;
@@ -412,7 +412,7 @@ public class UploadApplet extends JApplet {
 
         // unregistered versions are limited to a 5 MB upload size
         if ((!licenseOk) && (selectedFilesSize >= 5120000)) { // 5 MB
-            System.out.println("Upload Maximum size : " + uploadMaxSize.longValue());
+            System.out.println("This version is unregistered, upload Maximum size : 5 MB");
             this.showMessage("This version is unregistered, upload Maximum size : 5 MB");
             return;
         }
@@ -595,7 +595,7 @@ public class UploadApplet extends JApplet {
             return null;
         }
         ArrayList filesList = new ArrayList();
-        File[] subFiles = f.listFiles(customFileFilter);
+        File[] subFiles = f.listFiles(allCustomFilters);
         for (int j = 0; j < subFiles.length; j++) {
             if (subFiles[j].isFile()) {
                 filesList.add(subFiles[j]);

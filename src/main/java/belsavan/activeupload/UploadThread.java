@@ -189,9 +189,9 @@ public class UploadThread extends Thread
             {
                 HttpParameter httpParameter = (HttpParameter)paramIter.next();
                 paramsString = paramsString
-                               + "-----------------------------7d2c0141d01c8\r\n"
+                               + "\r\n--" + this.boundary + "\r\n"
                                + "Content-Disposition: form-data; name=\"" + httpParameter.getUsername() + "\"\r\n\r\n"
-                               + httpParameter.getPassword() + "\r\n"; //added at each param
+                               + httpParameter.getPassword(); //added at each param
             }
 
             size += paramsString.length();
@@ -424,13 +424,11 @@ public class UploadThread extends Thread
                 return;
             }
 
-            //disable progressBar
-            progressBar = null;
             this.showStatus("Upload Succeeded !");
 
             if ( this.redirectUrl != null )
             {
-                this.applet.getAppletContext().showDocument(redirectUrl , "_self");
+                this.applet.getAppletContext().showDocument(redirectUrl , this.applet.finishedRedirectionTarget);
             }
         }
         catch (Exception io)
@@ -439,6 +437,7 @@ public class UploadThread extends Thread
         }
         finally
         {
+            this.applet.removeProgressBar(this.progressBar);
             this.applet.reset();
             if (this.socket != null)  { try  { this.socket.close(); socket = null; } catch(Exception anE) {}}
             if (this.sslSocket != null)  { try  { this.sslSocket.close(); sslSocket = null; } catch(Exception anE) {}}
