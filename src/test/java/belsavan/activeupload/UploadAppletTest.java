@@ -262,16 +262,12 @@ public class UploadAppletTest {
             try (Socket s = server.accept()) {
                 InputStream in = s.getInputStream();
                 ByteArrayOutputStream got = new ByteArrayOutputStream();
-                String text = "";
-                int length = -1;
-                while (length < 0 || got.size() < text.indexOf("\r\n\r\n") + 4 + length) {
+                while (!got.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
                     got.write(in.read());
-                    text = got.toString("ISO-8859-1");
-                    if (length < 0 && text.endsWith("\r\n\r\n")) {
-                        int at = text.indexOf("Content-length: ") + 16;
-                        length = Integer.parseInt(text.substring(at, text.indexOf("\r\n", at)));
-                    }
                 }
+                String headers = got.toString("ISO-8859-1");
+                int at = headers.indexOf("Content-length: ") + 16;
+                got.write(in.readNBytes(Integer.parseInt(headers.substring(at, headers.indexOf("\r\n", at)))));
                 duringUpload.add(Integer.toString(find(applet, JProgressBar.class).size()));
                 duringUpload.addAll(labels());
                 s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nOK".getBytes());
