@@ -52,7 +52,7 @@ public class UploadServer
                 String headers = parts[i].substring(0, end), content = parts[i].substring(end + 4);
                 String name = attribute(headers, "name"), filename = attribute(headers, "filename");
                 if (filename == null) {
-                    System.out.println("field " + name + "=" + content);
+                    System.out.println("field " + name + "=" + utf8(content));
                     continue;
                 }
                 File saved = new File(folder, new File(filename.replace('\\', '/')).getName());
@@ -72,6 +72,12 @@ public class UploadServer
     static String attribute(String headers, String name)
     {
         int start = headers.indexOf(" " + name + "=\"");
-        return start == -1 ? null : headers.substring(start + name.length() + 3, headers.indexOf('"', start + name.length() + 3));
+        return start == -1 ? null : utf8(headers.substring(start + name.length() + 3, headers.indexOf('"', start + name.length() + 3)));
+    }
+
+    // the applet sends names and fields in UTF-8
+    static String utf8(String latin1)
+    {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }

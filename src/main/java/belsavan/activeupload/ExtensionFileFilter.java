@@ -65,7 +65,7 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
             if(this.isWildcardPattern(s))
             {
                 String extension = "*." + getExtension(f);
-                if (extension.compareTo(s) == 0)
+                if (extension.compareToIgnoreCase(s.trim()) == 0)
                 {
                     if(this.maxSize != null)
                     {
@@ -83,24 +83,24 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
                         return true;
                     }
                 }
+            }
 
-                if(f.getName().trim().compareTo(s.trim()) == 0)
+            if(f.getName().trim().compareTo(s.trim()) == 0)
+            {
+                if(this.maxSize != null)
                 {
-                    if(this.maxSize != null)
-                    {
-                        if(f.length() <= this.maxSize)
-                        {
-                            return true;
-                        }
-                        else
-                        {
-                            return false;
-                        }
-                    }
-                    else
+                    if(f.length() <= this.maxSize)
                     {
                         return true;
                     }
+                    else
+                    {
+                        return false;
+                    }
+                }
+                else
+                {
+                    return true;
                 }
             }
         }

@@ -17,6 +17,7 @@ public class FileFilterList implements FileFilter
 
     public FileFilterList(Long size)
     {
+        this.filters = new ArrayList();
         this.maxSize = size;
     }
 

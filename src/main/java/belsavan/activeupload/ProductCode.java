@@ -97,6 +97,11 @@ public final class ProductCode
         return name;
     }
 
+    private Object readResolve()
+    {
+        return VALUES[ordinal]; // the constant itself, so that equals and hashCode hold after deserialization
+    }
+
     private static <T extends Throwable> RuntimeException rethrow(Throwable ex) throws T
     {
         throw (T)ex;

@@ -444,7 +444,7 @@ public class UploadApplet extends JApplet {
                 }
             } else if (chosenFiles[i].isDirectory()) {
                 File[] files = chosenFiles[i].listFiles(allCustomFilters);
-                for (int j = 0; j < files.length; j++) {
+                for (int j = 0; files != null && j < files.length; j++) { // null when the folder cannot be read
                     if (files[j].isDirectory()) {
                         for (Iterator it = this.listFilesRecursively(files[j]).iterator(); it.hasNext();) {
                             File selectedFile = (File) it.next();
@@ -575,9 +575,9 @@ public class UploadApplet extends JApplet {
             System.out.println("Redirection URL malformed");
             mfe.printStackTrace();
             this.showMessage("Redirection URL malformed");
+            uploading = false; // else the upload thread clears it, through reset()
             return;
         } finally {
-            uploading = false;
             this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
     }
@@ -596,7 +596,7 @@ public class UploadApplet extends JApplet {
         }
         ArrayList filesList = new ArrayList();
         File[] subFiles = f.listFiles(allCustomFilters);
-        for (int j = 0; j < subFiles.length; j++) {
+        for (int j = 0; subFiles != null && j < subFiles.length; j++) {
             if (subFiles[j].isFile()) {
                 filesList.add(subFiles[j]);
             } else if (subFiles[j].isDirectory()) {

@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.swing.JProgressBar;
@@ -39,6 +40,7 @@ public class UploadThread extends Thread
     UploadApplet applet;
     private ArrayList headers = new ArrayList();
     private URL redirectUrl;
+    private String status; // the last message shown, shown again after reset() when the upload failed
 
     /**
      * Constructs a UploadThread and initialises it
@@ -53,7 +55,7 @@ public class UploadThread extends Thread
     {
         this.files = files;
         this.totalSize = totalSize;
-        this.progressBar = new JProgressBar(0, Integer.parseInt(Long.toString(totalSize)));
+        this.progressBar = new JProgressBar(0, (int)((totalSize + 1023) / 1024)); // in KB, for more than 2 GB
         this.config = config;
         this.redirectUrl = redirectUrl;
         this.headers = headers;
@@ -64,6 +66,7 @@ public class UploadThread extends Thread
     public void run()
     {
         if ( this.files.isEmpty()) {
+            this.applet.reset();
             return;
         }
 
@@ -88,7 +91,10 @@ public class UploadThread extends Thread
                 if ( this.config.isSecure() ) {
                     System.out.println("SSLServer");
                     SSLSocketFactory factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
-                    sslSocket = (SSLSocket)factory.createSocket(addr, this.config.getPort());
+                    sslSocket = (SSLSocket)factory.createSocket(this.config.getHost(), this.config.getPort());
+                    SSLParameters sslParameters = sslSocket.getSSLParameters();
+                    sslParameters.setEndpointIdentificationAlgorithm("HTTPS"); // the certificate must name the host
+                    sslSocket.setSSLParameters(sslParameters);
                     System.out.println("SecuredSocket created");
                 }
                 else {
@@ -170,7 +176,7 @@ public class UploadThread extends Thread
                              /* 13 10 == \r\n */ ;
 
                 fileHdrs.add(hdr);
-                size += hdr.length();
+                size += hdr.getBytes("UTF-8").length;
             }
             size += this.totalSize;
 
@@ -194,7 +200,7 @@ public class UploadThread extends Thread
                                + httpParameter.getPassword(); //added at each param
             }
 
-            size += paramsString.length();
+            size += paramsString.getBytes("UTF-8").length;
 
 
 
@@ -206,7 +212,7 @@ public class UploadThread extends Thread
             header += "Accept-Encoding: gzip, deflate\r\n";
             header += "User-Agent: Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0; .NET CLR 1.0.3705)\r\n";
             header += "Host: "+ this.config.getHost() +":"+ this.config.getPort() +"\r\n";
-            header += "Content-length: "+ (size-2) +"\r\n";
+            header += "Content-length: "+ size +"\r\n";
             header += "Connection: Close\r\n";
 
 
@@ -224,8 +230,8 @@ public class UploadThread extends Thread
             header += paramsString;
 
 
-            byte[] byteBuffer = header.getBytes();
-            int byteRead = header.length();
+            byte[] byteBuffer = header.getBytes("UTF-8");
+            int byteRead = byteBuffer.length;
             try
             {
                 this.outputStream.write(byteBuffer, 0, byteRead);
@@ -249,8 +255,8 @@ public class UploadThread extends Thread
             {
                 file = (File)iter.next();
                 System.out.println("Envoi header :"+ file.getName());
-                byteBuffer = ((String)fileHdrs.get(i)).getBytes();
-                byteRead = ((String)fileHdrs.get(i)).length();
+                byteBuffer = ((String)fileHdrs.get(i)).getBytes("UTF-8");
+                byteRead = byteBuffer.length;
 
                 try
                 {
@@ -303,12 +309,12 @@ public class UploadThread extends Thread
                         this.outputStream.write(byteBuffer, 0, this.chunkSize);
                         this.outputStream.flush();
 
-                        progressBar.setValue(progressBar.getValue()+this.chunkSize);
+                        progressBar.setValue(progressBar.getValue()+this.chunkSize/1024);
                         progressBar.revalidate();
 
                         double time_elapsed = new Date().getTime() - start_time;
                         double average = time_elapsed/new Integer(progressBar.getValue()).doubleValue() ;
-                        Double time_remained = new Double(average * ((double)totalSize - new Integer(progressBar.getValue()).doubleValue()) / 1000 / 60);
+                        Double time_remained = new Double(average * ((double)totalSize/1024 - new Integer(progressBar.getValue()).doubleValue()) / 1000 / 60);
                         long time_remained_for_display = time_remained.longValue();
                         if ( time_remained_for_display < 1 )
                         {
@@ -386,10 +392,15 @@ public class UploadThread extends Thread
                 }
                 aIReader = new InputStreamReader(inputStream);
                 aIBuffer = new BufferedReader(aIReader);
-                String line;
+                String line, statusLine = null;
                 while ((line = aIBuffer.readLine()) != null)
                 {
+                   if (statusLine == null) statusLine = line;
                    System.out.println("line: "+ line);
+                }
+                if (statusLine == null || !statusLine.matches("HTTP/\\S+ 2\\d\\d.*"))
+                {
+                    throw new IOException(statusLine == null ? "no answer" : statusLine);
                 }
                 aIBuffer.close(); aIBuffer = null;
                 aIReader.close(); aIReader = null;
@@ -403,6 +414,8 @@ public class UploadThread extends Thread
                 try {if ( aIReader != null ) {aIReader.close(); aIReader = null;} } catch(Exception anE) {}
                 try {if ( this.inputStream != null ) {this.inputStream.close(); this.inputStream = null;}} catch(Exception anE) {}
                 System.out.println("Error when trying to receive server response : "+ e.getMessage());
+                this.showStatus("Error when trying to receive server response : "+ e.getMessage());
+                return;
             }
 
             try
@@ -439,6 +452,7 @@ public class UploadThread extends Thread
         {
             this.applet.removeProgressBar(this.progressBar);
             this.applet.reset();
+            if (!"Upload Succeeded !".equals(this.status)) this.showStatus(this.status);
             if (this.socket != null)  { try  { this.socket.close(); socket = null; } catch(Exception anE) {}}
             if (this.sslSocket != null)  { try  { this.sslSocket.close(); sslSocket = null; } catch(Exception anE) {}}
             if (this.outputStream != null)  { try  { this.outputStream.close(); outputStream = null; } catch(Exception anE) {}}
@@ -448,6 +462,7 @@ public class UploadThread extends Thread
 
     private void showStatus(String message)
     {
+        this.status = message;
         applet.showMessage(message);
     }
 }

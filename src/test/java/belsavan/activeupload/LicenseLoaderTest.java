@@ -2,10 +2,15 @@ package belsavan.activeupload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,5 +39,16 @@ public class LicenseLoaderTest {
         String text = "a text long enough for the base64 lines to wrap, with accents: é à ü";
         String crypted = DesCipher.encrypt(text, "SOMEKEY1");
         assertEquals(text, DesCipher.decrypt(crypted, "SOMEKEY1"));
+    }
+
+    @Test
+    public void productCodeAndEditionStayTheirConstantsThroughSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new Object[] {ProductCode.aup, Edition.s1});
+        }
+        Object[] back = (Object[]) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertSame(ProductCode.aup, back[0]);
+        assertSame(Edition.s1, back[1]);
     }
 }

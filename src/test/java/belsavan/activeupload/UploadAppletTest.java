@@ -215,7 +215,8 @@ public class UploadAppletTest {
     @Test
     public void addRules() throws Exception {
         // filters with two patterns and a max_file_size, in the folder and its subfolders
-        host("file_filter_1", "*.txt,*.doc", "file_filter_description_1", "Texts", "max_file_size", "1000");
+        // a pattern in capitals, a space after a comma, a plain file name
+        host("file_filter_1", "*.TXT, *.doc,c.pdf", "file_filter_description_1", "Texts", "max_file_size", "1000");
         file("f/a.txt", 10);
         file("f/b.doc", 10);
         file("f/c.pdf", 10);
@@ -225,7 +226,7 @@ public class UploadAppletTest {
         choose(new File(dir.getRoot(), "f"));
         List<String> names = rows();
         names.sort(null);
-        assertEquals(Arrays.asList("a.txt", "b.doc", "d.doc"), names);
+        assertEquals(Arrays.asList("a.txt", "b.doc", "c.pdf", "d.doc"), names);
 
         // max_file_number
         host("max_file_number", "2");
@@ -255,8 +256,8 @@ public class UploadAppletTest {
         assertTrue(labels().contains("This version is unregistered, upload Maximum size : 5 MB"));
     }
 
-    /** One request on a local socket: records it, notes what the applet shows meanwhile, answers 200. */
-    private ServerSocket server(StringBuilder request) throws Exception {
+    /** One request on a local socket: records it, notes what the applet shows meanwhile and whether Remove works, answers. */
+    private ServerSocket server(StringBuilder request, String status) throws Exception {
         ServerSocket server = new ServerSocket(0);
         new Thread(() -> {
             try (Socket s = server.accept()) {
@@ -269,8 +270,13 @@ public class UploadAppletTest {
                 int at = headers.indexOf("Content-length: ") + 16;
                 got.write(in.readNBytes(Integer.parseInt(headers.substring(at, headers.indexOf("\r\n", at)))));
                 duringUpload.add(Integer.toString(find(applet, JProgressBar.class).size()));
+                SwingUtilities.invokeAndWait(() -> {
+                    table().setRowSelectionInterval(0, 0);
+                    button("Remove").doClick();
+                });
+                duringUpload.add(table().getRowCount() + " rows");
                 duringUpload.addAll(labels());
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nOK".getBytes());
+                s.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 2\r\n\r\nOK").getBytes());
                 s.shutdownOutput();
                 got.write(in.readAllBytes());
                 request.append(got.toString("ISO-8859-1"));
@@ -283,14 +289,20 @@ public class UploadAppletTest {
 
     private void uploadAndWait() throws Exception {
         click("Upload");
-        for (int tries = 0; table().getRowCount() > 0 && tries < 100; tries++) {
+        for (int tries = 0; tries < 100 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> "ActiveUpload".equals(t.getName())); tries++) {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** What the server reads of a text that the applet sends in UTF-8. */
+    private String utf8(String s) {
+        return new String(s.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+    }
+
     private String part(File f) throws Exception {
-        return "filename=\"" + f.getAbsolutePath() + "\"\r\nContent-Type: application/octet-stream\r\n"
+        return "filename=\"" + utf8(f.getAbsolutePath()) + "\"\r\nContent-Type: application/octet-stream\r\n"
                 + "Content-Transfer-Encoding: binary\r\n\r\n"
                 + new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1) + "\r\n--AaB03x";
     }
@@ -298,23 +310,25 @@ public class UploadAppletTest {
     @Test
     public void uploadPostsFieldsFilesAndHeaders() throws Exception {
         StringBuilder request = new StringBuilder();
-        ServerSocket server = server(request);
-        host("server_script", "http://localhost:" + server.getLocalPort() + "/upload?user=bob&dir=in",
+        ServerSocket server = server(request, "200 OK");
+        host("server_script", "http://localhost:" + server.getLocalPort() + "/upload?user=bob&dir=été",
                 "header_1", "X-Page = example");
-        File a = file("a.bin", 5000), b = file("b.bin", 300);
+        File a = file("a.bin", 5000), b = file("b-été.bin", 300);
         choose(a, b);
         uploadAndWait();
         server.close();
         String r = request.toString();
         assertTrue(r, r.startsWith("POST /upload HTTP/1.1\r\n"));
         assertTrue(r.contains("Content-Type: multipart/form-data; boundary=AaB03x\r\n"));
+        assertTrue(r.contains("\r\nContent-length: " + r.substring(r.indexOf("\r\n\r\n") + 4).length() + "\r\n"));
         assertTrue(r.contains("\r\nX-Page: example\r\n"));
         assertTrue(r.contains("--AaB03x\r\nContent-Disposition: form-data; name=\"user\"\r\n\r\nbob\r\n--AaB03x\r\n"));
-        assertTrue(r.contains("--AaB03x\r\nContent-Disposition: form-data; name=\"dir\"\r\n\r\nin\r\n--AaB03x\r\n"));
+        assertTrue(r.contains("--AaB03x\r\nContent-Disposition: form-data; name=\"dir\"\r\n\r\n" + utf8("été") + "\r\n--AaB03x\r\n"));
         assertTrue(r.contains(part(a)));
         assertTrue(r.endsWith(part(b) + "--\r\n"));
-        // while it ran: one progress bar and the minutes left; afterwards neither, and an empty list
+        // while it ran: one progress bar, the minutes left, no Remove; afterwards neither, and an empty list
         assertEquals("1", duringUpload.get(0));
+        assertEquals("2 rows", duringUpload.get(1));
         assertTrue(duringUpload.contains("1min."));
         assertEquals(0, table().getRowCount());
         assertTrue(find(applet, JProgressBar.class).isEmpty());
@@ -324,7 +338,7 @@ public class UploadAppletTest {
     @Test
     public void redirectShowsThePageInItsTarget() throws Exception {
         StringBuilder request = new StringBuilder();
-        ServerSocket server = server(request);
+        ServerSocket server = server(request, "200 OK");
         // a server_script relative to the code base
         hostAt("http://localhost:" + server.getLocalPort() + "/app/", "server_script", "scripts/upload.php",
                 "finished_redirect_page", "done.html", "finished_redirect_target", "_blank");
@@ -335,5 +349,15 @@ public class UploadAppletTest {
         assertEquals(1, shown.size());
         assertEquals(new URL("http://localhost:" + server.getLocalPort() + "/app/done.html"), shown.get(0)[0]);
         assertEquals("_blank", shown.get(0)[1]);
+
+        // no redirect when the script answers an error, and the error stays shown
+        server = server(request, "500 Internal Server Error");
+        hostAt("http://localhost:" + server.getLocalPort() + "/app/", "server_script", "scripts/upload.php",
+                "finished_redirect_page", "done.html");
+        choose(file("a.bin", 10));
+        uploadAndWait();
+        server.close();
+        assertEquals(1, shown.size());
+        assertTrue(labels().contains("Error when trying to receive server response : HTTP/1.1 500 Internal Server Error"));
     }
 }
