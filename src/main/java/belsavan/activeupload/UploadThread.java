@@ -175,8 +175,9 @@ public class UploadThread extends Thread
                              + "Content-Transfer-Encoding: binary\r\n\r\n"
                              /* 13 10 == \r\n */ ;
 
-                fileHdrs.add(hdr);
-                size += hdr.getBytes("UTF-8").length;
+                byte[] hdrBytes = hdr.getBytes("UTF-8"); // counted and sent as the same bytes
+                fileHdrs.add(hdrBytes);
+                size += hdrBytes.length;
             }
             size += this.totalSize;
 
@@ -255,7 +256,7 @@ public class UploadThread extends Thread
             {
                 file = (File)iter.next();
                 System.out.println("Envoi header :"+ file.getName());
-                byteBuffer = ((String)fileHdrs.get(i)).getBytes("UTF-8");
+                byteBuffer = (byte[])fileHdrs.get(i);
                 byteRead = byteBuffer.length;
 
                 try
