@@ -2,37 +2,37 @@ package belsavan.activeupload;
 
 public class HttpParameter
 {
-    private String username;
-    private String password;
+    private String name;
+    private String value;
 
     public HttpParameter()
     {
 
     }
 
-    public HttpParameter(String user, String pass)
+    public HttpParameter(String name, String value)
     {
-        this.username = user;
-        this.password = pass;
+        this.name = name;
+        this.value = value;
     }
 
-    public String getUsername()
+    public String getName()
     {
-        return this.username;
+        return this.name;
     }
 
-    public void setUsername(String user)
+    public void setName(String name)
     {
-        this.username = user;
+        this.name = name;
     }
 
-    public void setPassword(String pass)
+    public void setValue(String value)
     {
-        this.password = pass;
+        this.value = value;
     }
 
-    public String getPassword()
+    public String getValue()
     {
-        return this.password;
+        return this.value;
     }
 }

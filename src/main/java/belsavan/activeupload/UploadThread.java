@@ -197,8 +197,8 @@ public class UploadThread extends Thread
                 HttpParameter httpParameter = (HttpParameter)paramIter.next();
                 paramsString = paramsString
                                + "\r\n--" + this.boundary + "\r\n"
-                               + "Content-Disposition: form-data; name=\"" + httpParameter.getUsername() + "\"\r\n\r\n"
-                               + httpParameter.getPassword(); //added at each param
+                               + "Content-Disposition: form-data; name=\"" + httpParameter.getName() + "\"\r\n\r\n"
+                               + httpParameter.getValue(); //added at each param
             }
 
             size += paramsString.getBytes("UTF-8").length;

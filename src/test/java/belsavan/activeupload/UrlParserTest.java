@@ -18,9 +18,9 @@ public class UrlParserTest {
         assertEquals("/cgi/upload.php", given.getScriptPath());
         assertEquals(3, given.getParameterCount());
         HttpParameter dir = (HttpParameter) given.getParameters().get(1);
-        assertEquals("dir", dir.getUsername());
-        assertEquals("in", dir.getPassword());
-        assertEquals("", ((HttpParameter) given.getParameters().get(2)).getPassword());
+        assertEquals("dir", dir.getName());
+        assertEquals("in", dir.getValue());
+        assertEquals("", ((HttpParameter) given.getParameters().get(2)).getValue());
 
         assertEquals(80, new UrlParser("http://example.org/upload").getPort());
         UrlParser secure = new UrlParser("https://example.org/upload");
