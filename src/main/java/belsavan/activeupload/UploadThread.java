@@ -314,9 +314,8 @@ public class UploadThread extends Thread
                         progressBar.revalidate();
 
                         double time_elapsed = new Date().getTime() - start_time;
-                        double average = time_elapsed/new Integer(progressBar.getValue()).doubleValue() ;
-                        Double time_remained = new Double(average * ((double)totalSize/1024 - new Integer(progressBar.getValue()).doubleValue()) / 1000 / 60);
-                        long time_remained_for_display = time_remained.longValue();
+                        double average = time_elapsed/progressBar.getValue() ;
+                        long time_remained_for_display = (long)(average * ((double)totalSize/1024 - progressBar.getValue()) / 1000 / 60);
                         if ( time_remained_for_display < 1 )
                         {
                             time_remained_for_display = 1;
