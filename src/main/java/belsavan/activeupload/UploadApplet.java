@@ -32,20 +32,20 @@ import javax.swing.table.DefaultTableModel;
 
 public class UploadApplet extends JApplet {
 
-    private JScrollPane jScrollPane1 = new JScrollPane();
+    private JScrollPane tableScrollPane = new JScrollPane();
     private JButton jButtonAdd = new JButton();
     private JButton jButtonRemove = new JButton();
     private JButton jButtonUpload = new JButton();
-    private JPanel jPanel1 = new JPanel();
-    private JPanel jPanel2 = new JPanel();
-    private BorderLayout borderLayout1 = new BorderLayout();
-    private GridBagLayout gridBagLayout1 = new GridBagLayout();
-    private JTable jTable1 = new JTable();
-    private JPanel jPanel3 = new JPanel();
-    private JPanel jPanel4 = new JPanel();
-    private JPanel jPanel5 = new JPanel();
-    private JPanel jPanel6 = new JPanel();
-    private BorderLayout borderLayout2 = new BorderLayout();
+    private JPanel buttonsPanel = new JPanel();
+    private JPanel centerPanel = new JPanel();
+    private BorderLayout contentLayout = new BorderLayout();
+    private GridBagLayout buttonsLayout = new GridBagLayout();
+    private JTable filesTable = new JTable();
+    private JPanel statusPanel = new JPanel();
+    private JPanel westPanel = new JPanel();
+    private JPanel eastPanel = new JPanel();
+    private JPanel northPanel = new JPanel();
+    private BorderLayout centerLayout = new BorderLayout();
     private FilesSelectedModel tableModel = new FilesSelectedModel();
     private JLabel jLabelMessage = new JLabel();
     private JLabel timeLabel_jL = new JLabel();
@@ -105,7 +105,7 @@ public class UploadApplet extends JApplet {
     }
     //Component initialization
     private void initComponents() throws Exception {
-        this.getContentPane().setLayout(borderLayout1);
+        this.getContentPane().setLayout(contentLayout);
         jButtonAdd.setMargin(new Insets(2, 4, 2, 4));
         jButtonAdd.setText(LABEL_BUTTON_ADD);
         jButtonAdd.addActionListener(new ActionListener() {
@@ -130,36 +130,36 @@ public class UploadApplet extends JApplet {
                 onUploadClicked(e);
             }
         });
-        jPanel1.setLayout(gridBagLayout1);
-        jPanel2.setLayout(borderLayout2);
+        buttonsPanel.setLayout(buttonsLayout);
+        centerPanel.setLayout(centerLayout);
         timeLabel_jL.setText(LABEL_TIME_REMAINED);
-        this.getContentPane().add(jPanel2, java.awt.BorderLayout.CENTER);
-        jPanel2.add(jScrollPane1, java.awt.BorderLayout.CENTER);
-        jScrollPane1.getViewport().add(jTable1, null);
-        jPanel2.add(jPanel1, java.awt.BorderLayout.EAST);
-        jPanel1.add(jButtonAdd, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+        this.getContentPane().add(centerPanel, java.awt.BorderLayout.CENTER);
+        centerPanel.add(tableScrollPane, java.awt.BorderLayout.CENTER);
+        tableScrollPane.getViewport().add(filesTable, null);
+        centerPanel.add(buttonsPanel, java.awt.BorderLayout.EAST);
+        buttonsPanel.add(jButtonAdd, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(8, 5, 10, 5), 47, 0));
-        jPanel1.add(jButtonRemove, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
+        buttonsPanel.add(jButtonRemove, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 5, 10, 5), 33, 0));
-        jPanel1.add(jButtonUpload, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
+        buttonsPanel.add(jButtonUpload, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 39, 0));
-        jPanel1.add(timeLabel_jL, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0,
+        buttonsPanel.add(timeLabel_jL, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(11, 0, 0, 0), 0, 0));
         timeLabel_jL.setVisible(false);
-        jPanel1.add(timeValue_jL, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0,
+        buttonsPanel.add(timeValue_jL, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0,
                 GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-        this.getContentPane().add(jPanel3, java.awt.BorderLayout.SOUTH);
-        jPanel3.add(jLabelMessage, null);
-        this.getContentPane().add(jPanel4, java.awt.BorderLayout.WEST);
-        this.getContentPane().add(jPanel5, java.awt.BorderLayout.EAST);
-        this.getContentPane().add(jPanel6, java.awt.BorderLayout.NORTH);
+        this.getContentPane().add(statusPanel, java.awt.BorderLayout.SOUTH);
+        statusPanel.add(jLabelMessage, null);
+        this.getContentPane().add(westPanel, java.awt.BorderLayout.WEST);
+        this.getContentPane().add(eastPanel, java.awt.BorderLayout.EAST);
+        this.getContentPane().add(northPanel, java.awt.BorderLayout.NORTH);
 
         tableModel.addColumn(TABLE_HEADER_FILENAME);
         tableModel.addColumn(TABLE_HEADER_SIZE);
         tableModel.addColumn(TABLE_HEADER_MODIFIED);
-        jTable1.setModel(tableModel);
-        jTable1.getColumnModel().getColumn(0).setPreferredWidth(250);
-        jTable1.getTableHeader().setReorderingAllowed(false);
+        filesTable.setModel(tableModel);
+        filesTable.getColumnModel().getColumn(0).setPreferredWidth(250);
+        filesTable.getTableHeader().setReorderingAllowed(false);
 
     }
     //Start the applet
@@ -513,11 +513,11 @@ public class UploadApplet extends JApplet {
         Iterator it = null;
         File f = null;
         boolean find = false;
-        if (jTable1.getSelectedRow() != -1) { //On suppr le fichier de la liste et de la table
+        if (filesTable.getSelectedRow() != -1) { //On suppr le fichier de la liste et de la table
             for (it = uploadFilesList.iterator(); it.hasNext();) {
                 f = (File) it.next();
                 if (f.getAbsolutePath().compareTo(
-                        (String) jTable1.getModel().getValueAt(jTable1.getSelectedRow(), 0)) == 0) {
+                        (String) filesTable.getModel().getValueAt(filesTable.getSelectedRow(), 0)) == 0) {
                     find = true;
                     break;
                 }
@@ -526,7 +526,7 @@ public class UploadApplet extends JApplet {
                 uploadFilesList.remove(f);
                 --currentSelectedFiles;
                 selectedFilesSize -= f.length();
-                ((DefaultTableModel) jTable1.getModel()).removeRow(jTable1.getSelectedRow());
+                ((DefaultTableModel) filesTable.getModel()).removeRow(filesTable.getSelectedRow());
             }
         }
     }
@@ -699,8 +699,8 @@ public class UploadApplet extends JApplet {
      * @param progressBar the progress bar to show
      */
     public void addProgressBar(JProgressBar progressBar) {
-        jPanel3.add(progressBar, null);
-        jPanel3.revalidate();
+        statusPanel.add(progressBar, null);
+        statusPanel.revalidate();
         timeLabel_jL.setVisible(true);
         timeValue_jL.setVisible(true);
     }
@@ -724,6 +724,6 @@ public class UploadApplet extends JApplet {
         timeLabel_jL.setVisible(false);
         timeValue_jL.setText("");
         timeValue_jL.setVisible(false);
-        jPanel3.remove(progressBar);
+        statusPanel.remove(progressBar);
     }
 }
