@@ -144,21 +144,21 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
 
         if(exts.indexOf(',') != -1)
         {   //Si il y a des extensions multiples
-            String extralpha;
+            String extension;
             int indice = exts.indexOf(',');
             while(indice != -1)
             {
-                extralpha = exts.substring(0,indice);
+                extension = exts.substring(0,indice);
 
-                if(extralpha.trim().compareTo(joker) == 0)
+                if(extension.trim().compareTo(joker) == 0)
                 {
                     this.extensions.clear();
-                    this.extensions.add(extralpha);
+                    this.extensions.add(extension);
                     this.setAcceptAll(true);
                     return;
                 }
 
-                this.extensions.add(extralpha);
+                this.extensions.add(extension);
 
                 exts      = exts.substring(indice+1);
 
