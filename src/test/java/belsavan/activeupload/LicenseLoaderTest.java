@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The licence job, run up to its refusal: no licence key is made. */
+/** Loads a licence up to its refusal: no licence key is made. */
 public class LicenseLoaderTest {
 
     @Rule
